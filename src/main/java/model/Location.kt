@@ -1,0 +1,3 @@
+package model
+
+data class Location(val name: String, val address: String, val isFavorite: Boolean = false)

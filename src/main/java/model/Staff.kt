@@ -1,0 +1,3 @@
+package model
+
+data class Staff(val id: Long, val name: String)

@@ -1,0 +1,7 @@
+package visits
+
+import entity.EnrollmentStatus
+import entity.EnrollmentVisit
+import entity.VisitBooking
+
+fun EnrollmentVisit.isWaitlisted() = (booking as? VisitBooking.BookingConfirmed)?.details?.status == EnrollmentStatus.Waitlisted
