@@ -58,9 +58,12 @@ class StaffDetailViewModel constructor(
                 val result =
                     SuspendComposeResult.from { getStaff(staffId, siteId) }
             ) {
-                is ComposeResult.Success -> mutableStaff.postValue(
-                    result.value
-                )
+                is ComposeResult.Success -> {
+                    mutableStaff.postValue(
+                        result.value
+                    )
+                    mutableShowEmptyError.postValue(false)
+                }
                 is ComposeResult.Failure -> {
                     // Connectivity problems get their own empty screen; anything else shows a loading error
                     when (result.exception) {
@@ -76,8 +79,8 @@ class StaffDetailViewModel constructor(
                             )
                         }
                     }
-                    // The empty-error flag is set on every failure and never cleared here, so a
-                    // later successful retry still leaves it true.
+                    // The empty-error flag is set on every failure; a later successful retry
+                    // clears it.
                     mutableShowEmptyError.postValue(true)
                 }
             }

@@ -3,6 +3,7 @@ package com.weldaza.fma.core.data.remote
 import android.content.Context
 import com.android.volley.Request
 import com.android.volley.RequestQueue
+import com.android.volley.toolbox.HurlStack
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
 import com.weldaza.corephysiopilates.R
@@ -18,7 +19,7 @@ import kotlin.coroutines.resumeWithException
  * Volley's NoConnectionError.
  */
 class ApiClient(context: Context) {
-    val queue: RequestQueue = Volley.newRequestQueue(context)
+    val queue: RequestQueue = Volley.newRequestQueue(context, HurlStack())
     private val baseUrl = context.getString(R.string.api_base_url)
 
     suspend fun get(path: String): String = send(Request.Method.GET, path, null)
