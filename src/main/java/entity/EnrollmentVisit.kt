@@ -20,7 +20,7 @@ data class EnrollmentVisit(
     val metrics: VisitMetrics?,
 )
 
-data class Studio(val name: String, val phoneNumber: String)
+data class Studio(val phoneNumber: String)
 
 data class Review(val rating: Int, val text: String)
 

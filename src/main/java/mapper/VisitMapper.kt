@@ -21,7 +21,7 @@ fun JSONObject.toEnrollmentVisit(): EnrollmentVisit {
         booking = if (status == "unbooked") VisitBooking.BookingUnbooked
         else VisitBooking.BookingConfirmed(BookingDetails(enrollmentStatus(status), optString("spot").ifEmpty { null })),
         instructor = Instructor.valueOf(getString("cancel")),
-        studio = Studio(getString("studio"), getString("phone")),
+        studio = Studio(getString("phone")),
         staffName = getString("staff"),
         locationName = getString("location"),
         start = getLong("start"),

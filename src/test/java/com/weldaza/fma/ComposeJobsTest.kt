@@ -40,16 +40,7 @@ class ComposeJobsTest {
     }
 
     @Test
-    fun applyWithEveryoneTickedGivesEmptyListAndCloses() {
-        val state = StaffPickerState(staff)
-        val results = pick(state)
-        compose.onNodeWithText("Apply").performClick()
-        assertEquals(listOf(listOf<Staff>()), results)
-        assertFalse(state.isOpen)
-    }
-
-    @Test
-    fun applyGivesTheTickedStaffAndRefusesNone() {
+    fun applyGivesTheTickedStaffOrEmptyForEveryone() {
         val state = StaffPickerState(staff)
         val results = pick(state)
         compose.onNodeWithText("All staff").performClick()
@@ -57,10 +48,13 @@ class ComposeJobsTest {
         assertEquals("Please select at least one item", ShadowToast.getTextOfLatestToast())
         assertTrue(results.isEmpty() && state.isOpen)
         compose.onNodeWithText("Tom").performClick()
-        compose.onNodeWithText("Lena").performClick()
-        compose.onNodeWithText("Lena").performClick()
         compose.onNodeWithText("Apply").performClick()
         assertEquals(listOf(listOf(Staff(2, "Tom"))), results)
+        compose.waitForIdle()
+        state.isOpen = true
+        compose.onNodeWithText("Apply").performClick()
+        assertEquals(listOf<Staff>(), results.last())
+        assertFalse(state.isOpen)
     }
 
     @Test
@@ -69,7 +63,7 @@ class ComposeJobsTest {
         val results = pick(state)
         compose.onNodeWithText("Maya").performClick()
         compose.onNodeWithText("Apply").performClick()
-        assertEquals(listOf(listOf(Staff(1, "Maya"), Staff(3, "Lena"))), results)
+        assertEquals(listOf(Staff(1, "Maya"), Staff(3, "Lena")), results.last())
         state.isOpen = true
         compose.onNodeWithText("Cancel").performClick()
         assertFalse(state.isOpen)

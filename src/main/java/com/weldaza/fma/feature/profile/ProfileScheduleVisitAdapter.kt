@@ -1,6 +1,5 @@
 package com.weldaza.fma.feature.profile
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -49,13 +48,11 @@ class ProfileScheduleVisitAdapter(
         this.viewMetricsClickListener = viewMetricsClickListener
     }
 
-    @SuppressLint("NotifyDataSetChanged")
     fun clear() {
         items.clear()
         notifyDataSetChanged()
     }
 
-    @SuppressLint("NotifyDataSetChanged")
     fun addAll(newItems: List<VisitEntityPresentationState>) {
         items.addAll(newItems)
         notifyDataSetChanged()
