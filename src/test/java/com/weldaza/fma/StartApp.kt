@@ -39,9 +39,16 @@ class StartApp {
         var waited = 0
         waitFor { ++waited > 40 }
         val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
-        screen.draw(Canvas(bitmap))
+        val canvas = Canvas(bitmap)
+        screen.draw(canvas)
+        val dialog = ShadowDialog.getLatestDialog()?.window?.decorView?.takeIf { it.isShown }
+        dialog?.let {
+            canvas.translate((screen.width - it.width) / 2f, (screen.height - it.height) / 2f)
+            canvas.clipRect(0, 0, it.width, it.height)
+            canvas.drawColor(android.graphics.Color.WHITE)
+            it.draw(canvas)
+        }
         File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        val dialog = ShadowDialog.getLatestDialog()?.window?.decorView
         println((texts(screen) + dialog?.let(::texts).orEmpty()).filter { it.isNotEmpty() }.joinToString("\n", "--- screen ---\n"))
         server.stop()
     }
