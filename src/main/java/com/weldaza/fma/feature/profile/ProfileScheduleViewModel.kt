@@ -91,6 +91,8 @@ class ProfileScheduleViewModel(context: Context, private val api: ApiClient, pri
     private fun List<EnrollmentVisit>.toRows(): List<VisitEntityPresentationState> {
         if (isEmpty()) return listOf(VisitEntityPresentationState.Empty(ScheduleEmptyState.EmptyScheduleButton))
         val now = System.currentTimeMillis()
+        val dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM)
+        val timeFormat = DateFormat.getTimeInstance(DateFormat.SHORT)
         return map { visit ->
             val action = when {
                 visit.livestreamUrl != null -> ScheduleAction.LivestreamAction(visit.livestreamUrl)
@@ -102,8 +104,8 @@ class ProfileScheduleViewModel(context: Context, private val api: ApiClient, pri
             VisitEntityPresentationState.Available(
                 visit, action, VisitDetailsUiModel(
                     visit.id, visit.metrics, visit.name, visit.staffName, visit.locationName,
-                    DateFormat.getDateInstance(DateFormat.MEDIUM).format(start),
-                    DateFormat.getTimeInstance(DateFormat.SHORT).format(start),
+                    dateFormat.format(start),
+                    timeFormat.format(start),
                 )
             )
         }
