@@ -54,9 +54,8 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
             val queryParameter: String? = deepLinkDataUri?.getQueryParameter("objectId")
             return ProfileScheduleFragment().apply {
                 val bundle = Bundle()
-                // toLong throws NumberFormatException for a non-numeric "objectId" query value, so
-                // a malformed deep link fails here, before the fragment is built.
-                queryParameter?.let { bundle.putLong("objectId", it.toLong()) }
+                // A non-numeric "objectId" query value is ignored, so the schedule opens without it.
+                queryParameter?.toLongOrNull()?.let { bundle.putLong("objectId", it) }
                 arguments = bundle
             }
         }
@@ -399,11 +398,15 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
                     { viewState ->
                         when (viewState) {
                             is Outcome.Success -> {
-                                // The removal uses the position captured when the dialog opened;
-                                // if the list is reloaded or reordered before the result arrives,
-                                // this index can point at a different row.
-                                visitAdapter.removeItem(itemIndex)
-                                visitAdapter.notifyItemRemoved(itemIndex)
+                                // The list may have been reloaded since the dialog opened, so the
+                                // visit's row is looked up again; a reload may have dropped it.
+                                val index = (0 until visitAdapter.itemCount).indexOfFirst {
+                                    (visitAdapter.getItem(it) as? VisitEntityPresentationState.Available)?.visitEntity?.id == visitEntity.id
+                                }
+                                if (index >= 0) {
+                                    visitAdapter.removeItem(index)
+                                    visitAdapter.notifyItemRemoved(index)
+                                }
                                 if (visitEntity.programType == ProgramType.ENROLLMENT || visitEntity.programType == ProgramType.CLASS) {
                                     logCancelEvent(CancelStatuses.succeeded, visitEntity, isLate, null)
                                 }
