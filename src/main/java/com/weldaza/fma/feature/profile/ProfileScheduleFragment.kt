@@ -401,7 +401,7 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
                                 // The list may have been reloaded since the dialog opened, so the
                                 // visit's row is looked up again; a reload may have dropped it.
                                 val index = (0 until visitAdapter.itemCount).indexOfFirst {
-                                    (visitAdapter.getItem(it) as? VisitEntityPresentationState.Available)?.visitEntity?.id == visitEntity.id
+                                    visitAdapter.getItem(it)?.hasObjectId(visitEntity.id) == true
                                 }
                                 if (index >= 0) {
                                     visitAdapter.removeItem(index)
