@@ -9,7 +9,7 @@ data class EnrollmentVisit(
     val name: String,
     val programType: ProgramType,
     val booking: VisitBooking,
-    val instructor: Instructor,
+    val cancellabilityStatus: CancellabilityStatus,
     val studio: Studio,
     val staffName: String,
     val locationName: String,
@@ -27,7 +27,7 @@ data class Review(val rating: Int, val text: String)
 data class VisitMetrics(val id: Long, val summary: String)
 
 /** Whether the visit can still be cancelled, and at what cost. */
-enum class Instructor { Cancellable, LateCancellable, NotCancellable }
+enum class CancellabilityStatus { Cancellable, LateCancellable, NotCancellable }
 
 sealed class VisitBooking {
     data object BookingUnbooked : VisitBooking()

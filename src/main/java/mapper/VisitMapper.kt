@@ -5,7 +5,7 @@ import com.weldaza.fma.feature.profile.presentation.MembershipState
 import entity.BookingDetails
 import entity.EnrollmentStatus
 import entity.EnrollmentVisit
-import entity.Instructor
+import entity.CancellabilityStatus
 import entity.Review
 import entity.Studio
 import entity.VisitBooking
@@ -20,7 +20,7 @@ fun JSONObject.toEnrollmentVisit(): EnrollmentVisit {
         programType = ProgramType.valueOf(getString("type")),
         booking = if (status == "unbooked") VisitBooking.BookingUnbooked
         else VisitBooking.BookingConfirmed(BookingDetails(enrollmentStatus(status), optString("spot").ifEmpty { null })),
-        instructor = Instructor.valueOf(getString("cancel")),
+        cancellabilityStatus = CancellabilityStatus.valueOf(getString("cancel")),
         studio = Studio(getString("phone")),
         staffName = getString("staff"),
         locationName = getString("location"),

@@ -1,10 +1,10 @@
 package visitaction
 
-import entity.Instructor
+import entity.CancellabilityStatus
 
 /** The action a schedule row offers. */
 sealed class ScheduleAction {
-    data class InstructorScheduleAction(val instructor: Instructor) : ScheduleAction()
+    data class CancelScheduleAction(val cancellabilityStatus: CancellabilityStatus) : ScheduleAction()
     data object ContextBookAction : ScheduleAction()
     data object ContextScheduleAction : ScheduleAction()
     data class LivestreamAction(val url: String) : ScheduleAction()

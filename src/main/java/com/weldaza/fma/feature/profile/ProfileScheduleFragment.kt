@@ -35,7 +35,7 @@ import databinding.FragmentProfileScheduleBinding
 import dialogs.AlertDialogBuilder
 import entity.EnrollmentStatus
 import entity.EnrollmentVisit
-import entity.Instructor
+import entity.CancellabilityStatus
 import entity.VisitBooking
 import errors.ErrorDisplay
 import logging.Logger
@@ -70,8 +70,8 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
 
     private val visitActionClickListener: (ScheduleAction, Int) -> Unit = { state, position ->
         when (state) {
-            is ScheduleAction.InstructorScheduleAction -> {
-                handleCancellability(state.instructor, position)
+            is ScheduleAction.CancelScheduleAction -> {
+                handleCancellability(state.cancellabilityStatus, position)
             }
             is ScheduleAction.ContextBookAction -> {
                 showRateReviewDialog(index = position)
@@ -287,15 +287,15 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
             .show()
     }
 
-    private fun handleCancellability(cancellabilityStatusEntity: Instructor, itemIndex: Int) {
-        // This is a hard cast: the instructor action is expected to come only from Available rows,
+    private fun handleCancellability(cancellabilityStatusEntity: CancellabilityStatus, itemIndex: Int) {
+        // This is a hard cast: the cancel action is expected to come only from Available rows,
         // and any other state at this index throws ClassCastException.
         val selectedVisit: VisitEntityPresentationState.Available =
             visitAdapter.getItem(itemIndex) as VisitEntityPresentationState.Available
 
         when (selectedVisit.visitEntity.programType) {
             ProgramType.APPOINTMENT -> {
-                if (cancellabilityStatusEntity == Instructor.Cancellable) {
+                if (cancellabilityStatusEntity == CancellabilityStatus.Cancellable) {
                     showCancelConfirmation(
                         positiveButtonLabel = getString(R.string.cancel_booking),
                         message = getString(
@@ -307,7 +307,7 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
                         itemIndex = itemIndex,
                         isLate = false
                     )
-                } else if (cancellabilityStatusEntity == Instructor.LateCancellable) {
+                } else if (cancellabilityStatusEntity == CancellabilityStatus.LateCancellable) {
                     // Appointment late cancels are logged as regular cancels because isLate is
                     // false here, unlike the class branch below. No start or success events are
                     // logged for appointments anyway.
@@ -319,7 +319,7 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
                         itemIndex = itemIndex,
                         isLate = false
                     )
-                } else if (cancellabilityStatusEntity == Instructor.NotCancellable) {
+                } else if (cancellabilityStatusEntity == CancellabilityStatus.NotCancellable) {
                     showCallStudioDialog(selectedVisit.visitEntity.studio.phoneNumber)
                 }
             }
@@ -339,7 +339,7 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
                         itemIndex = itemIndex,
                         isLate = false
                     )
-                } else if (cancellabilityStatusEntity == Instructor.Cancellable) {
+                } else if (cancellabilityStatusEntity == CancellabilityStatus.Cancellable) {
                     showCancelConfirmation(
                         positiveButtonLabel = getString(R.string.cancel_booking),
                         message = getString(
@@ -351,7 +351,7 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
                         itemIndex = itemIndex,
                         isLate = false
                     )
-                } else if (cancellabilityStatusEntity == Instructor.LateCancellable) {
+                } else if (cancellabilityStatusEntity == CancellabilityStatus.LateCancellable) {
                     showCancelConfirmation(
                         positiveButtonLabel = getString(R.string.late_cancel_booking),
                         message = getString(R.string.class_late_cancel_message),
@@ -360,7 +360,7 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
                         itemIndex = itemIndex,
                         isLate = true
                     )
-                } else if (cancellabilityStatusEntity == Instructor.NotCancellable) {
+                } else if (cancellabilityStatusEntity == CancellabilityStatus.NotCancellable) {
                     showCallStudioDialog(selectedVisit.visitEntity.studio.phoneNumber)
                     // Only class and enrollment failures are logged; the appointment branch above
                     // shows the same dialog without an analytics event.

@@ -98,7 +98,7 @@ class ProfileScheduleViewModel(context: Context, private val api: ApiClient, pri
                 visit.livestreamUrl != null -> ScheduleAction.LivestreamAction(visit.livestreamUrl)
                 visit.end < now -> ScheduleAction.ContextScheduleAction
                 visit.booking is VisitBooking.BookingUnbooked -> ScheduleAction.NoScheduleAction
-                else -> ScheduleAction.InstructorScheduleAction(visit.instructor)
+                else -> ScheduleAction.CancelScheduleAction(visit.cancellabilityStatus)
             }
             val start = Date(visit.start)
             VisitEntityPresentationState.Available(

@@ -14,7 +14,7 @@ import com.weldaza.fma.feature.profile.presentation.ScheduleEmptyState
 import com.weldaza.fma.feature.profile.presentation.VisitDetailsUiModel
 import com.weldaza.fma.feature.profile.presentation.VisitEntityPresentationState
 import entity.EnrollmentVisit
-import entity.Instructor
+import entity.CancellabilityStatus
 import visitaction.ScheduleAction
 import visits.isWaitlisted
 
@@ -100,9 +100,9 @@ class ProfileScheduleVisitAdapter(
     }
 
     private fun actionLabel(action: ScheduleAction, visit: EnrollmentVisit) = when (action) {
-        is ScheduleAction.InstructorScheduleAction -> when {
+        is ScheduleAction.CancelScheduleAction -> when {
             visit.isWaitlisted() -> R.string.leave_waitlist
-            action.instructor == Instructor.LateCancellable -> R.string.late_cancel_booking
+            action.cancellabilityStatus == CancellabilityStatus.LateCancellable -> R.string.late_cancel_booking
             else -> R.string.cancel_booking
         }
         is ScheduleAction.LivestreamAction -> R.string.join_livestream
