@@ -1,7 +1,7 @@
 package entity
 
 import com.mindbodyonline.domain.ProgramType
-import com.weldaza.fma.feature.profile.presentation.MembershipState
+import com.weldaza.fma.feature.profile.presentation.ReviewState
 
 /** One of the user's visits: a booked, waitlisted or open class, enrollment or appointment. */
 data class EnrollmentVisit(
@@ -16,7 +16,7 @@ data class EnrollmentVisit(
     val start: Long,
     val end: Long,
     val livestreamUrl: String?,
-    val membershipState: MembershipState,
+    val reviewState: ReviewState,
     val metrics: VisitMetrics?,
 )
 

@@ -1,7 +1,7 @@
 package mapper
 
 import com.mindbodyonline.domain.ProgramType
-import com.weldaza.fma.feature.profile.presentation.MembershipState
+import com.weldaza.fma.feature.profile.presentation.ReviewState
 import entity.BookingDetails
 import entity.EnrollmentStatus
 import entity.EnrollmentVisit
@@ -27,7 +27,7 @@ fun JSONObject.toEnrollmentVisit(): EnrollmentVisit {
         start = getLong("start"),
         end = getLong("end"),
         livestreamUrl = optString("livestream").ifEmpty { null },
-        membershipState = MembershipState.MembershipStateUnknown(
+        reviewState = ReviewState.Reviewable(
             optJSONObject("review")?.let { Review(it.getInt("rating"), it.getString("text")) }
         ),
         metrics = optJSONObject("metrics")?.let { VisitMetrics(it.getLong("id"), it.getString("summary")) },

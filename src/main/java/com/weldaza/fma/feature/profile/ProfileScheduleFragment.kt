@@ -23,7 +23,7 @@ import com.weldaza.fma.feature.familyaccounts.presentation.UserViewModel
 import com.weldaza.fma.feature.navigation.BottomNavigationActivity
 import com.weldaza.fma.feature.performancemetrics.presentation.state.PerformanceMetricsScreenArgs
 import com.weldaza.fma.feature.profile.presentation.LivestreamEvent
-import com.weldaza.fma.feature.profile.presentation.MembershipState
+import com.weldaza.fma.feature.profile.presentation.ReviewState
 import com.weldaza.fma.feature.profile.presentation.ScheduleEmptyState
 import com.weldaza.fma.feature.profile.presentation.VisitDetailsUiModel
 import com.weldaza.fma.feature.profile.presentation.VisitEntityPresentationState
@@ -460,7 +460,7 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
         val selectedVisit = visit as? VisitEntityPresentationState.Available ?: return
         val rateReviewDialog = RateReviewDialog.newInstance(
             selectedVisit.visitEntity,
-            ((selectedVisit.visitEntity.membershipState as? MembershipState.MembershipStateUnknown)?.review)
+            ((selectedVisit.visitEntity.reviewState as? ReviewState.Reviewable)?.review)
         )
         rateReviewDialog.setReviewListener {
             if (index != null) {

@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.weldaza.corephysiopilates.R
-import com.weldaza.fma.feature.profile.presentation.MembershipState
+import com.weldaza.fma.feature.profile.presentation.ReviewState
 import com.weldaza.fma.feature.profile.presentation.ScheduleEmptyState
 import com.weldaza.fma.feature.profile.presentation.VisitDetailsUiModel
 import com.weldaza.fma.feature.profile.presentation.VisitEntityPresentationState
@@ -73,7 +73,7 @@ class ProfileScheduleVisitAdapter(
         when (val item = items[position]) {
             is VisitEntityPresentationState.Available -> {
                 val visit = item.visitEntity
-                val review = (visit.membershipState as? MembershipState.MembershipStateUnknown)?.review
+                val review = (visit.reviewState as? ReviewState.Reviewable)?.review
                 holder.title.text = visit.name
                 holder.details.text = with(item.details) {
                     listOfNotNull("$date $time", staffName, locationName, review?.let { "★".repeat(it.rating) + " " + it.text })

@@ -12,9 +12,9 @@ sealed class LivestreamEvent {
     data object TooEarly : LivestreamEvent()
 }
 
-sealed class MembershipState {
+sealed class ReviewState {
     /** [review] is the user's own review of the visit; a sent review replaces it. */
-    data class MembershipStateUnknown(var review: Review?) : MembershipState()
+    data class Reviewable(var review: Review?) : ReviewState()
 }
 
 sealed class ScheduleEmptyState {

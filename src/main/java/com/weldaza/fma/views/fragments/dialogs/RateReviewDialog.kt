@@ -11,7 +11,7 @@ import com.weldaza.corephysiopilates.R
 import com.weldaza.fma.core.data.remote.ApiClient
 import com.weldaza.fma.core.functional.ComposeResult
 import com.weldaza.fma.core.functional.SuspendComposeResult
-import com.weldaza.fma.feature.profile.presentation.MembershipState
+import com.weldaza.fma.feature.profile.presentation.ReviewState
 import dialogs.AlertDialogBuilder
 import entity.EnrollmentVisit
 import entity.Review
@@ -64,7 +64,7 @@ class RateReviewDialog : DialogFragment() {
         activity.lifecycleScope.launch {
             when (val result = SuspendComposeResult.from { api.post("users/$userId/visits/${visit.id}/review", body) }) {
                 is ComposeResult.Success -> {
-                    (visit.membershipState as? MembershipState.MembershipStateUnknown)?.review = newReview
+                    (visit.reviewState as? ReviewState.Reviewable)?.review = newReview
                     reviewListener()
                 }
                 is ComposeResult.Failure -> ErrorDisplay.show(activity, result.exception)
