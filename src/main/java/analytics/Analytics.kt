@@ -31,6 +31,6 @@ object AnalyticsOrigins {
     const val profileSchedule = "profile_schedule"
 }
 
-object EventFactory {
+object AnalyticsEvents {
     const val cancelVisit = "cancel_visit"
 }

@@ -12,8 +12,8 @@ import androidx.navigation.fragment.findNavController
 import analytics.Analytics
 import analytics.AnalyticsActions
 import analytics.AnalyticsCategories
+import analytics.AnalyticsEvents
 import analytics.AnalyticsOrigins
-import analytics.EventFactory
 import browser.branded
 import com.weldaza.corephysiopilates.R
 import com.weldaza.fma.core.data.remote.exception.ServiceException
@@ -270,7 +270,7 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
             BreadcrumbType.FEATURE,
             if (visitEntity.isWaitlisted()) AnalyticsActions.leaveWaitlist else AnalyticsActions.cancelBooking,
             AnalyticsCategories.schedule,
-            EventFactory.cancelVisit,
+            AnalyticsEvents.cancelVisit,
             if (isLate) CancelTypes.late else CancelTypes.regular,
             status,
             hasStatusDetails = (visitEntity.booking as? VisitBooking.BookingConfirmed)?.details?.status is EnrollmentStatus.EnrollmentStatusDetails,
