@@ -59,8 +59,8 @@ fun StaffPickerDialog(
             TextButton(
                 onClick = {
                     val selected = mutableListOf<Staff>()
-                    checkedList.forEachIndexed { i: Int, b: Boolean ->
-                        if (b) {
+                    checkedList.forEachIndexed { i: Int, isChecked: Boolean ->
+                        if (isChecked) {
                             // Relies on checkedList and state.staff having the same length and
                             // order.
                             selected.add(state.staff[i])
@@ -149,7 +149,7 @@ fun StaffPickerDialog(
                     ) {
                         // Each row is wrapped with its position, so a click updates the matching
                         // index in checkedList and state.staff.
-                        this.items(
+                        items(
                             items = state.staff.mapIndexed { i: Int, staff: Staff ->
                                 WrappedItem(
                                     index = i,
