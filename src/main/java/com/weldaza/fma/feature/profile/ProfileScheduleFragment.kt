@@ -68,10 +68,10 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
 
     private lateinit var visitAdapter: ProfileScheduleVisitAdapter
 
-    private val visitActionClickListener: (ScheduleAction, Int) -> Unit = { state, position ->
-        when (state) {
+    private val visitActionClickListener: (ScheduleAction, Int) -> Unit = { action, position ->
+        when (action) {
             is ScheduleAction.CancelScheduleAction -> {
-                handleCancellability(state.cancellabilityStatus, position)
+                handleCancellability(action.cancellabilityStatus, position)
             }
             is ScheduleAction.ContextBookAction -> {
                 showRateReviewDialog(index = position)
@@ -80,7 +80,7 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
                 showRateReviewDialog(index = position)
             }
             is ScheduleAction.LivestreamAction -> {
-                openLivestream(state.url, position)
+                openLivestream(action.url, position)
             }
             ScheduleAction.NoScheduleAction -> Logger.log("No action clicked")
         }
@@ -230,11 +230,11 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
     }
 
     private fun selectBookTab() {
-        val bnv: BottomNavigationView? =
+        val bottomNavigationView: BottomNavigationView? =
             requireActivity().findViewById<View>(R.id.bottom_navigation) as? BottomNavigationView
         // Setting selectedItemId acts like the user tapping the Book tab, so the activity's
         // item-selected listener runs.
-        bnv?.selectedItemId = R.id.book_nav
+        bottomNavigationView?.selectedItemId = R.id.book_nav
     }
 
     private fun launchLivestream(livestreamUri: Uri) {
@@ -382,7 +382,7 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
     ) {
         // The dialog needs a context, so the request is dropped if the fragment is detached.
         val context = context ?: return
-        val dialog = AlertDialogBuilder(context)
+        AlertDialogBuilder(context)
             .setMessage(message)
             .setPositiveButton(positiveButtonLabel) { _, _ ->
                 if (visitEntity.programType == ProgramType.ENROLLMENT || visitEntity.programType == ProgramType.CLASS) {
@@ -433,7 +433,7 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
                 )
             }
             .setNegativeButton(R.string.dismiss, null)
-        dialog.show()
+            .show()
     }
 
     private fun showCallStudioDialog(phoneNumber: String) {
@@ -467,8 +467,8 @@ class ProfileScheduleFragment : Fragment(R.layout.fragment_profile_schedule) {
                 visitAdapter.notifyItemChanged(index)
             }
         }
-        activity?.supportFragmentManager?.let { dialog ->
-            rateReviewDialog.show(dialog, "RateReviewDialog")
+        activity?.supportFragmentManager?.let { fragmentManager ->
+            rateReviewDialog.show(fragmentManager, "RateReviewDialog")
         }
     }
 
