@@ -55,7 +55,7 @@ class StaffDetailFragment : FMAFragment() {
         // so observers stop when the view is destroyed.
         binding!!.lifecycleOwner = viewLifecycleOwner
         val toolbar = binding!!.includeToolbar.toolbar
-        toolbar.setUpNavigation(findNavController(), getActivity())
+        toolbar.setUpNavigation(findNavController(), activity)
         toolbar.setNavigationContentDescription(getString(R.string.back))
         return binding!!.root
     }

@@ -18,7 +18,7 @@ import entity.StaffEntity
 import kotlinx.coroutines.launch
 import mapper.getImageUrl
 
-class StaffDetailViewModel constructor(
+class StaffDetailViewModel(
     private val getStaff: GetStaff
 ) : ViewModel() {
 
