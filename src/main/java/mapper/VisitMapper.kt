@@ -3,9 +3,9 @@ package mapper
 import com.mindbodyonline.domain.ProgramType
 import com.weldaza.fma.feature.profile.presentation.ReviewState
 import entity.BookingDetails
+import entity.CancellabilityStatus
 import entity.EnrollmentStatus
 import entity.EnrollmentVisit
-import entity.CancellabilityStatus
 import entity.Review
 import entity.Studio
 import entity.VisitBooking

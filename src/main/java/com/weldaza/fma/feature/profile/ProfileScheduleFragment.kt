@@ -33,9 +33,9 @@ import com.mindbodyonline.domain.ProgramType
 import com.mindbodyonline.lumber.breadcrumb.NewRelicLog.BreadcrumbType
 import databinding.FragmentProfileScheduleBinding
 import dialogs.AlertDialogBuilder
+import entity.CancellabilityStatus
 import entity.EnrollmentStatus
 import entity.EnrollmentVisit
-import entity.CancellabilityStatus
 import entity.VisitBooking
 import errors.ErrorDisplay
 import logging.Logger

@@ -13,8 +13,8 @@ import com.weldaza.fma.feature.profile.presentation.ReviewState
 import com.weldaza.fma.feature.profile.presentation.ScheduleEmptyState
 import com.weldaza.fma.feature.profile.presentation.VisitDetailsUiModel
 import com.weldaza.fma.feature.profile.presentation.VisitEntityPresentationState
-import entity.EnrollmentVisit
 import entity.CancellabilityStatus
+import entity.EnrollmentVisit
 import visitaction.ScheduleAction
 import visits.isWaitlisted
 
